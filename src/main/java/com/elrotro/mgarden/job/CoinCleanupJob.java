@@ -1,0 +1,57 @@
+package com.elrotro.mgarden.job;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Deletes local coin rows listed under the "cls_coin" key of the cleanup data, one provider delete
+ * per entry.
+ */
+public class CoinCleanupJob extends com.birbit.android.jobqueue.Job {
+    Map<String, List<Map<String, String>>> cleanupData;
+    protected CoinCleanupJob(Map<String, List<Map<String, String>>> cleanupDta) {
+        super(new com.birbit.android.jobqueue.Params(0).an(UUID.randomUUID().toString()).am());
+        this.cleanupData = cleanupDta;
+    }
+
+    @Override
+    public void onRun() throws Throwable {
+        // A null map or a missing "cls_coin" key ends the run with nothing deleted; a present key
+        // mapped to null would still fail in the loop.
+        if(cleanupData == null || !cleanupData.containsKey("cls_coin")) {
+            return;
+        }
+
+        ContentResolver contentResolver = getApplicationContext().getContentResolver();
+        for(Map<String, String> coinRec : cleanupData.get("cls_coin")) {
+            // Rows are matched by u_time only, so every row sharing that value is removed; an
+            // entry without "u_time" binds null.
+            contentResolver.delete(Uri.parse("content://com.elrotro.pinyin.provider/ch_coin"), "u_time = ?", new String[]{coinRec.get("u_time")});
+        }
+
+    }
+
+    @Override
+    public void onAdded() {
+
+    }
+
+    @Override
+    protected void onCancel(int cancelReason, Throwable throwable) {
+
+    }
+
+    @Override
+    protected int getRetryLimit() {
+        return 1;
+    }
+
+    @Override
+    protected com.birbit.android.jobqueue.RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return com.birbit.android.jobqueue.RetryConstraint.if__4;
+    }
+}
