@@ -36,12 +36,12 @@ public class ClassProgressUploadJob extends Job {
 
     public ClassProgressUploadJob(String uid) {
         super(new Params(500)
-                .do__5()
-                .do__7(600)
-                .am()
-                .do__9(uid,ClassProgressUploadJob.class.getSimpleName(),ClassProgressUploadJob.class.getSimpleName()+"@"+uid)
-                .an(ClassProgressUploadJob.class.getSimpleName()+"@"+uid)
-                .am());
+                .requireNetwork()
+                .delayInMs(600)
+                .persist()
+                .addTags(uid,ClassProgressUploadJob.class.getSimpleName(),ClassProgressUploadJob.class.getSimpleName()+"@"+uid)
+                .setSingleId(ClassProgressUploadJob.class.getSimpleName()+"@"+uid)
+                .persist());
         this.uid = uid;
     }
 
@@ -84,7 +84,7 @@ public class ClassProgressUploadJob extends Job {
                     // flagged and are sent again on the next run.
                     MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new ClassSyncFlagResetJob((datas)));
                     LocalBroadcastManager.getInstance(getApplicationContext())
-                            .do__8(new Intent(BroadcastActions.CLASS_PROGRESS_SYNCED));
+                            .sendBroadcast(new Intent(BroadcastActions.CLASS_PROGRESS_SYNCED));
                 }else{
                     Logger.i("同步课程、关卡记录失败："+resObj.getDescription());
                 }

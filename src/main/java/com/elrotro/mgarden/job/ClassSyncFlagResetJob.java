@@ -19,7 +19,7 @@ public class ClassSyncFlagResetJob
     HashMap<String, ArrayList<HashMap<String, String>>> classAndChapterRecords;
 
     protected ClassSyncFlagResetJob(HashMap<String, ArrayList<HashMap<String, String>>> classAndChapterRecords) {
-        super(new Params(0).am().an(UUID.randomUUID().toString()));
+        super(new Params(0).persist().setSingleId(UUID.randomUUID().toString()));
         this.classAndChapterRecords = classAndChapterRecords;
     }
 
@@ -46,7 +46,7 @@ public class ClassSyncFlagResetJob
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i1) {
-        return RetryConstraint.if__4;
+        return RetryConstraint.CANCEL;
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.UUID;
 public class CoinCleanupJob extends com.birbit.android.jobqueue.Job {
     Map<String, List<Map<String, String>>> cleanupData;
     protected CoinCleanupJob(Map<String, List<Map<String, String>>> cleanupDta) {
-        super(new com.birbit.android.jobqueue.Params(0).an(UUID.randomUUID().toString()).am());
+        super(new com.birbit.android.jobqueue.Params(0).setSingleId(UUID.randomUUID().toString()).persist());
         this.cleanupData = cleanupDta;
     }
 
@@ -52,6 +52,6 @@ public class CoinCleanupJob extends com.birbit.android.jobqueue.Job {
 
     @Override
     protected com.birbit.android.jobqueue.RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return com.birbit.android.jobqueue.RetryConstraint.if__4;
+        return com.birbit.android.jobqueue.RetryConstraint.CANCEL;
     }
 }

@@ -30,12 +30,12 @@ public class CoinUploadJob extends Job {
      */
     protected CoinUploadJob(String uid) {
         super(new Params(0)
-                .do__5()
-                .do__7(600)
-                .am()
-                .do__9(uid,CoinUploadJob.class.getSimpleName(),CoinUploadJob.class.getSimpleName()+"@"+uid)
-                .an(CoinUploadJob.class.getSimpleName()+"@"+uid)
-                .am());
+                .requireNetwork()
+                .delayInMs(600)
+                .persist()
+                .addTags(uid,CoinUploadJob.class.getSimpleName(),CoinUploadJob.class.getSimpleName()+"@"+uid)
+                .setSingleId(CoinUploadJob.class.getSimpleName()+"@"+uid)
+                .persist());
         this.uid = uid;
     }
 

@@ -28,7 +28,7 @@ public class MTJobManager extends JobManager {
     static CustomLogger mCustomLogger =  new CustomLogger(){
 
         @Override
-        public void do__5(String text, Object... args) {
+        public void d(String text, Object... args) {
             Log.d("Job",String.format(text,args));
         }
 
@@ -38,12 +38,12 @@ public class MTJobManager extends JobManager {
         }
 
         @Override
-        public void if__4(String text, Object... args) {
+        public void e(String text, Object... args) {
             Log.e("Job",String.format(text,args));
         }
 
         @Override
-        public void am(String text, Object... args) {
+        public void v(String text, Object... args) {
             Log.v("Job",String.format(text,args));
         }
 
@@ -111,12 +111,12 @@ public class MTJobManager extends JobManager {
     private Context context;
 
     private MTJobManager(Context context) {
-        // if__4 gets the processor count but never less than 3: 2 cores gives 3, 8 cores gives 8.
+        // maxConsumerCount gets the processor count but never less than 3: 2 cores gives 3, 8 cores gives 8.
         super(new Configuration.Builder(context)
-                .am(1)
-                .if__4(Math.max(Runtime.getRuntime().availableProcessors(), 3))
-                .an(3)
-                .do__6(120)
+                .minConsumerCount(1)
+                .maxConsumerCount(Math.max(Runtime.getRuntime().availableProcessors(), 3))
+                .loadFactor(3)
+                .consumerKeepAlive(120)
                 .customLogger(mCustomLogger)
                 .build());
         this.context = context;

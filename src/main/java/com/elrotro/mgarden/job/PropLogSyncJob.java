@@ -18,7 +18,7 @@ public class PropLogSyncJob extends com.birbit.android.jobqueue.Job {
     private Map<String ,ArrayList<Map<String ,String>>> logData;
 
     public PropLogSyncJob(Map< String ,ArrayList<Map<String ,String>>> logData) {
-        super(new com.birbit.android.jobqueue.Params(0).am().an(UUID.randomUUID().toString()));
+        super(new com.birbit.android.jobqueue.Params(0).persist().setSingleId(UUID.randomUUID().toString()));
         this.logData = logData;
     }
 
@@ -75,7 +75,7 @@ public class PropLogSyncJob extends com.birbit.android.jobqueue.Job {
 
     @Override
     protected com.birbit.android.jobqueue.RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return com.birbit.android.jobqueue.RetryConstraint.if__4;
+        return com.birbit.android.jobqueue.RetryConstraint.CANCEL;
     }
 
     @Override

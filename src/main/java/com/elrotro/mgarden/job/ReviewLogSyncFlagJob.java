@@ -21,7 +21,7 @@ public class ReviewLogSyncFlagJob
     String reviewJson;
 
     protected ReviewLogSyncFlagJob(String reviewJson) {
-        super(new Params(0).am().an(UUID.randomUUID().toString()));
+        super(new Params(0).persist().setSingleId(UUID.randomUUID().toString()));
         this.reviewJson = reviewJson;
     }
 
@@ -47,7 +47,7 @@ public class ReviewLogSyncFlagJob
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i1) {
-        return RetryConstraint.if__4;
+        return RetryConstraint.CANCEL;
     }
 
     @Override

@@ -26,8 +26,8 @@ public class SensorDataUploadJob
     private HashSet<String> uuids = new HashSet<>();
 
     public SensorDataUploadJob(final String who) {
-        super(new Params(500).do__5().do__9(who, SensorDataUploadJob.class.getSimpleName(), SensorDataUploadJob.class.getSimpleName() + "@" + who)
-                .an(SensorDataUploadJob.class.getSimpleName() + "@" + who).am());
+        super(new Params(500).requireNetwork().addTags(who, SensorDataUploadJob.class.getSimpleName(), SensorDataUploadJob.class.getSimpleName() + "@" + who)
+                .setSingleId(SensorDataUploadJob.class.getSimpleName() + "@" + who).persist());
     }
 
     @Override

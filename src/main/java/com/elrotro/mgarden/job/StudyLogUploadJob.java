@@ -27,11 +27,11 @@ public class StudyLogUploadJob extends Job {
     private String uid;
     public StudyLogUploadJob(String uid) {
         super(new Params(0)
-                .an(StudyLogUploadJob.class.getSimpleName()+"@"+uid)
-                .do__9(StudyLogUploadJob.class.getSimpleName(),uid,StudyLogUploadJob.class.getSimpleName()+"@"+uid)
-                .am()
-                .do__7(600)
-                .do__5());
+                .setSingleId(StudyLogUploadJob.class.getSimpleName()+"@"+uid)
+                .addTags(StudyLogUploadJob.class.getSimpleName(),uid,StudyLogUploadJob.class.getSimpleName()+"@"+uid)
+                .persist()
+                .delayInMs(600)
+                .requireNetwork());
         this.uid = uid;
     }
 

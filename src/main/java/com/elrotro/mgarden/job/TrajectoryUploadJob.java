@@ -31,8 +31,8 @@ public class TrajectoryUploadJob
     private HashSet<String> writingIds = new HashSet<>();
 
     public TrajectoryUploadJob(final String who) {
-        super(new Params(500).do__5().do__9(who, TrajectoryUploadJob.class.getSimpleName(), TrajectoryUploadJob.class.getSimpleName() + "@" + who)
-                .an(TrajectoryUploadJob.class.getSimpleName() + "@" + who).am());
+        super(new Params(500).requireNetwork().addTags(who, TrajectoryUploadJob.class.getSimpleName(), TrajectoryUploadJob.class.getSimpleName() + "@" + who)
+                .setSingleId(TrajectoryUploadJob.class.getSimpleName() + "@" + who).persist());
         this.uid = who;
     }
 

@@ -25,7 +25,7 @@ public class UpdateSyncJob extends com.birbit.android.jobqueue.Job {
      * same id.
      */
     public UpdateSyncJob(String targetUid, String oldUid, ArrayList<HashMap<String, String>> chapterRecords, ArrayList<HashMap<String, String>> classRecords) {
-        super(new com.birbit.android.jobqueue.Params(1000).am().an(UpdateSyncJob.class.getName()+targetUid));
+        super(new com.birbit.android.jobqueue.Params(1000).persist().setSingleId(UpdateSyncJob.class.getName()+targetUid));
         this.targetUid = targetUid;
         this.sourceUid = oldUid;
         this.chapterRecords = chapterRecords;
@@ -323,6 +323,6 @@ public class UpdateSyncJob extends com.birbit.android.jobqueue.Job {
 
     @Override
     protected com.birbit.android.jobqueue.RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return com.birbit.android.jobqueue.RetryConstraint.if__4;
+        return com.birbit.android.jobqueue.RetryConstraint.CANCEL;
     }
 }

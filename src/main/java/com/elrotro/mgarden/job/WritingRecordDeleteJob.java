@@ -14,7 +14,7 @@ public class WritingRecordDeleteJob extends com.birbit.android.jobqueue.Job {
     private HashSet<String> recordIds;
 
     protected WritingRecordDeleteJob(HashSet<String> recordIds) {
-        super(new com.birbit.android.jobqueue.Params(0).an(UUID.randomUUID().toString()).am());
+        super(new com.birbit.android.jobqueue.Params(0).setSingleId(UUID.randomUUID().toString()).persist());
         this.recordIds = recordIds;
     }
 

@@ -1,0 +1,101 @@
+package com.elrotro.mgarden.job;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.elrotro.mgarden.bean.BResponceBean;
+import com.elrotro.mgarden.network.HttpRequests;
+import com.elrotro.mgarden.utils.CursorUtils;
+import com.elrotro.mgarden.utils.PreferenceUtils;
+import com.orhanobut.logger.Logger;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Response;
+
+/**
+ * Uploads the unsynced review log rows of one uid; on result 1 ReviewLogSyncFlagJob marks them
+ * synced.
+ */
+public class ReviewLogUploadJob extends Job {
+    private String uid;
+
+    public ReviewLogUploadJob(String uid) {
+        super(new Params(0)
+                .requireNetwork()
+                .addTags(uid, ReviewLogUploadJob.class.getSimpleName(), ReviewLogUploadJob.class.getSimpleName() + "@" + uid)
+                .setSingleId(ReviewLogUploadJob.class.getSimpleName() + "@" + uid)
+                .persist());
+        this.uid = uid;
+    }
+
+    @Override
+    public void onRun() throws Throwable {
+        String currentUid = PreferenceUtils.getString(getApplicationContext(), "SP_UID_KEY");
+        if (!TextUtils.equals(uid, currentUid)) {
+            return;
+        }
+        JSONArray reviews = new JSONArray();
+        Cursor cursor = getApplicationContext().getContentResolver().query(Uri.parse("content://com.elrotro.pinyin.provider/review_log"),
+                null, "is_need_sync != ? AND uid = ?", new String[]{"0", uid}, null);
+        if (cursor != null) {
+            String[] columns = cursor.getColumnNames();
+            while (cursor.moveToNext()) {
+                JSONObject item = new JSONObject();
+                reviews.add(item);
+                for (String column : columns) {
+                    String value = cursor.getString(cursor.getColumnIndex(column));
+                    if (!TextUtils.isEmpty(value)) {
+                        item.put(column, value);
+                    }
+                }
+            }
+        }
+        CursorUtils.close(cursor);
+        if (reviews.isEmpty()) {
+            return;
+        }
+        Map<String, String> formValues = new HashMap<>();
+        formValues.put("uid", uid);
+        formValues.put("token", PreferenceUtils.getString(getApplicationContext(), "SP_TOKEN_KEY"));
+        formValues.put("data", reviews.toJSONString());
+        Response response = HttpRequests.postForm("https://api.example:443/myt_das/gradeMarketAction_uploadReviewLog.do", formValues);
+        if (!response.isSuccessful()) {
+            throw new IOException("Unexpected code " + response);
+        }
+        BResponceBean resObj = JSONObject.parseObject(response.body().string(), BResponceBean.class);
+        if (resObj.getResult() == 1) {
+            MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new ReviewLogSyncFlagJob(reviews.toJSONString()));
+        } else {
+            Logger.i("同步复习记录失败：" + resObj.getDescription());
+        }
+    }
+
+    @Override
+    public void onAdded() {
+
+    }
+
+    @Override
+    protected void onCancel(int cancelReason, Throwable throwable) {
+
+    }
+
+    @Override
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.createExponentialBackoff(runCount, 10L * 1000);
+    }
+
+    @Override
+    protected int getRetryLimit() {
+        return 3;
+    }
+}

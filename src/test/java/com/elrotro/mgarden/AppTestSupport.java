@@ -1,0 +1,91 @@
+package com.elrotro.mgarden;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elrotro.mgarden.job.MTJobManager;
+import com.elrotro.mgarden.network.HttpRequests;
+import com.elrotro.mgarden.provider.LogContentProvider;
+import com.elrotro.mgarden.utils.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import appserver.AppServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the app's server replacement, signs users in through it and resets the app's singletons. */
+public abstract class AppTestSupport {
+    protected static AppServer server;
+    protected static File serverFiles;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        serverFiles = Files.createTempDirectory("appserver").toFile();
+        server = new AppServer(0, serverFiles);
+        System.setProperty(HttpRequests.SERVER_PROPERTY, server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(HttpRequests.SERVER_PROPERTY);
+    }
+
+    @After
+    public void resetSingletons() throws Exception {
+        MTJobManager manager = (MTJobManager) setStatic(MTJobManager.class, "ourInstance", null);
+        if (manager != null) {
+            manager.stop();
+        }
+        setStatic(LogContentProvider.class, "dbHelper", null);
+    }
+
+    protected static Object setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, value);
+        return old;
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs a new user in on the server and stores the uid and token as the app does. */
+    protected static String login(String accessToken) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("accessToken", accessToken);
+        JSONObject info = JSONObject.parseObject(HttpRequests.postForm("https://cloud.app-site.example:7776/user/anon/check/loginOrRegister", form)
+                .body().string()).getJSONObject("info");
+        PreferenceUtils.putString(context(), "SP_UID_KEY", info.getString("uid"));
+        PreferenceUtils.putString(context(), "SP_TOKEN_KEY", info.getString("token"));
+        return info.getString("uid");
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

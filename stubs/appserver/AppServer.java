@@ -1,0 +1,150 @@
+package appserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Replacement for the app's server, on this machine. It keeps every form posted to it by path, signs
+ * users in (each new access token makes a new uid with its own token), refuses a form whose token
+ * is not the one it gave that uid, refuses data that is not JSON, and serves the files of one
+ * folder by path, resuming from an HTTP Range. The app reaches it through HttpRequests'
+ * "mgarden.server" setting.
+ */
+public class AppServer {
+    private final HttpServer server;
+    private final File files;
+    private final Map<String, List<Map<String, String>>> posted = new ConcurrentHashMap<>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, String> users = new ConcurrentHashMap<>();
+
+    public AppServer(int port, File files) throws IOException {
+        this.files = files;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The forms posted to a path, oldest first. */
+    public List<Map<String, String>> posted(String path) {
+        return posted.getOrDefault(path, Collections.emptyList());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                posted.computeIfAbsent(exchange.getRequestURI().getPath(), k -> Collections.synchronizedList(new ArrayList<>())).add(form);
+                answer(exchange, 200, "application/json", JSON.toJSONString(answerForm(exchange.getRequestURI().getPath(), form)).getBytes(StandardCharsets.UTF_8));
+            } else {
+                serveFile(exchange);
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private Map<String, Object> answerForm(String path, Map<String, String> form) {
+        if (path.endsWith("/loginOrRegister")) {
+            return login(form.get("accessToken"));
+        }
+        if (form.containsKey("token") && !form.get("token").equals(tokens.get(String.valueOf(form.get("uid"))))) {
+            return result(0, "登录已失效");
+        }
+        if (form.containsKey("data") && !JSON.isValid(form.get("data"))) {
+            return result(0, "数据格式错误");
+        }
+        return result(1, "成功");
+    }
+
+    private Map<String, Object> login(String accessToken) {
+        if (accessToken == null || accessToken.isEmpty()) {
+            return result(0, "登录失败");
+        }
+        boolean newUser = !users.containsKey(accessToken);
+        String uid = users.computeIfAbsent(accessToken, k -> String.valueOf(10000 + users.size()));
+        String token = UUID.randomUUID().toString();
+        tokens.put(uid, token);
+        Map<String, Object> answer = result(1, "登录成功");
+        JSONObject info = new JSONObject();
+        info.put("uid", uid);
+        info.put("token", token);
+        info.put("needComplementInfo", newUser ? 1 : 0);
+        answer.put("info", info);
+        return answer;
+    }
+
+    private static Map<String, Object> result(int result, String description) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("result", result);
+        answer.put("description", description);
+        return answer;
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        File file = new File(files, exchange.getRequestURI().getPath());
+        if (!file.getCanonicalPath().startsWith(files.getCanonicalPath()) || !file.isFile()) {
+            answer(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        long start = 0;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            start = Long.parseLong(range.substring(6, range.indexOf('-')));
+        }
+        byte[] body = new byte[(int) (file.length() - start)];
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            in.seek(start);
+            in.readFully(body);
+        }
+        if (start > 0) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (file.length() - 1) + "/" + file.length());
+        }
+        answer(exchange, start > 0 ? 206 : 200, "application/octet-stream", body);
+    }
+
+    private static void answer(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static Map<String, String> parseForm(String body) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+}
