@@ -6,20 +6,23 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.callback.JobManagerCallbackAdapter;
 import com.elrotro.mgarden.job.MTJobManager;
 import com.elrotro.mgarden.network.HttpRequests;
 import com.elrotro.mgarden.provider.LogContentProvider;
 import com.elrotro.mgarden.utils.PreferenceUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -32,17 +35,35 @@ public abstract class AppTestSupport {
     protected static AppServer server;
     protected static File serverFiles;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         serverFiles = Files.createTempDirectory("appserver").toFile();
         server = new AppServer(0, serverFiles);
         System.setProperty(HttpRequests.SERVER_PROPERTY, server.url());
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
         System.clearProperty(HttpRequests.SERVER_PROPERTY);
+    }
+
+    /** "JobClass:resultCode" for each job run, in order. */
+    protected final List<String> runs = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void recordJobRuns() {
+        MTJobManager.getInstance(context()).addCallback(new JobManagerCallbackAdapter() {
+            @Override
+            public void onAfterJobRun(Job job, int resultCode) {
+                runs.add(job.getClass().getSimpleName() + ":" + resultCode);
+            }
+        });
+    }
+
+    /** Waits until a job of that class has run with that result (JobManagerCallback.RESULT_*). */
+    protected void waitForRun(Class<? extends Job> type, int resultCode) throws InterruptedException {
+        waitFor(() -> runs.contains(type.getSimpleName() + ":" + resultCode));
     }
 
     @After

@@ -54,12 +54,12 @@ public class UpdateSyncJob extends com.birbit.android.jobqueue.Job {
                 HashMap<String, Integer> map2NeedSync = new HashMap<>();
                 HashMap<String, Integer> map2RecID = new HashMap<>();
                 StringBuilder keyBuilder = new StringBuilder();
-                // The key joins uid, u_cls_id and u_ch_id with no separator, e.g. "7", "12", "3"
-                // gives "7123", so different triples can give the same key.
+                // The key joins uid, u_cls_id and u_ch_id with a separator, so "7", "12", "3" and
+                // "7", "1", "23" stay apart.
                 while (cursor.moveToNext()) {
                     keyBuilder.delete(0, keyBuilder.length());
-                    keyBuilder.append(cursor.getString(cursor.getColumnIndex("uid")));
-                    keyBuilder.append(cursor.getString(cursor.getColumnIndex("u_cls_id")));
+                    keyBuilder.append(cursor.getString(cursor.getColumnIndex("uid"))).append('|');
+                    keyBuilder.append(cursor.getString(cursor.getColumnIndex("u_cls_id"))).append('|');
                     keyBuilder.append(cursor.getString(cursor.getColumnIndex("u_ch_id")));
                     String recKey = keyBuilder.toString();
 
@@ -77,8 +77,8 @@ public class UpdateSyncJob extends com.birbit.android.jobqueue.Job {
                 Uri uri = Uri.parse("content://com.elrotro.pinyin.provider/update_ch/init");
                 for (Map<String, String> rec : chapterRecords) {
                     keyBuilder.delete(0, keyBuilder.length());
-                    keyBuilder.append(rec.get("uid"));
-                    keyBuilder.append(rec.get("u_cls_id"));
+                    keyBuilder.append(rec.get("uid")).append('|');
+                    keyBuilder.append(rec.get("u_cls_id")).append('|');
                     keyBuilder.append(rec.get("u_ch_id"));
                     String recKey = keyBuilder.toString();
                     if (map2NeedSync.containsKey(recKey)) {
@@ -250,13 +250,13 @@ public class UpdateSyncJob extends com.birbit.android.jobqueue.Job {
                 }
             }
 
-            // The class map is reused for chapters, keyed by u_cls_id joined to u_ch_id.
+            // The class map is reused for chapters, keyed by u_cls_id and u_ch_id joined with a separator.
             oldClasses.clear();
             CursorUtils.close(cursor);
             cursor = contentResolver.query(Uri.parse("content://com.elrotro.pinyin.provider/update_ch"), new String[]{"_id", "u_cls_id", "u_ch_id"}, "uid = ?", new String[]{oldUid}, null);
             if(cursor != null) {
                 while (cursor.moveToNext()) {
-                    oldClasses.put(cursor.getString(1) + cursor.getString(2), cursor.getInt(0));
+                    oldClasses.put(cursor.getString(1) + "|" + cursor.getString(2), cursor.getInt(0));
                 }
                 CursorUtils.close(cursor);
 
@@ -265,7 +265,7 @@ public class UpdateSyncJob extends com.birbit.android.jobqueue.Job {
                     if(cursor != null) {
                         HashSet<String> newChs = new HashSet<>();
                         while (cursor.moveToNext()) {
-                            newChs.add(cursor.getString(0) + cursor.getString(1));
+                            newChs.add(cursor.getString(0) + "|" + cursor.getString(1));
                         }
 
                         ContentValues updateValues = new ContentValues();
