@@ -24,9 +24,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Replacement for the app's server, on this machine. It keeps every form posted to it by path, signs
  * users in (each new access token makes a new uid with its own token), refuses a form whose token
- * is not the one it gave that uid, refuses data that is not JSON, and serves the files of one
- * folder by path, resuming from an HTTP Range. The app reaches it through HttpRequests'
- * "mgarden.server" setting.
+ * is not the one it gave that uid, refuses data that is not JSON, makes orders for signed-in users'
+ * goods (kernelId), and serves the files of one folder by path, resuming from an HTTP Range. The app
+ * reaches it through HttpRequests' "mgarden.server" setting.
  */
 public class AppServer {
     private final HttpServer server;
@@ -79,7 +79,23 @@ public class AppServer {
         if (form.containsKey("data") && !JSON.isValid(form.get("data"))) {
             return result(0, "数据格式错误");
         }
+        if (path.endsWith("_createOrder.do")) {
+            return order(form);
+        }
         return result(1, "成功");
+    }
+
+    private Map<String, Object> order(Map<String, String> form) {
+        if (!form.containsKey("token") || form.get("kernelId") == null || form.get("kernelId").isEmpty()) {
+            return result(0, "下单失败");
+        }
+        String orderId = UUID.randomUUID().toString().replace("-", "");
+        Map<String, Object> answer = result(1, "下单成功");
+        JSONObject info = new JSONObject();
+        info.put("orderId", orderId);
+        info.put("orderInfo", "out_trade_no=" + orderId + "&goods_id=" + form.get("kernelId") + "&channel=" + form.get("channel"));
+        answer.put("info", info);
+        return answer;
     }
 
     private Map<String, Object> login(String accessToken) {

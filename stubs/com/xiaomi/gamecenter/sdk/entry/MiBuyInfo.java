@@ -1,9 +1,14 @@
 package com.xiaomi.gamecenter.sdk.entry;
 
-/** Stand-in for the Mi game-center SDK's order: the app's order id and the amount in yuan. */
+/**
+ * Stand-in for the Mi game-center SDK's order: the app's order id, and either the amount in yuan or
+ * a product code with its quantity.
+ */
 public class MiBuyInfo {
     private String cpOrderId;
     private int amount;
+    private String productCode;
+    private int quantity;
 
     public String getCpOrderId() {
         return cpOrderId;
@@ -19,5 +24,13 @@ public class MiBuyInfo {
 
     public void setAmount(int amount) {
         this.amount = amount;
+    }
+
+    public void setProductCode(String productCode) {
+        this.productCode = productCode;
+    }
+
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
     }
 }
