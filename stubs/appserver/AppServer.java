@@ -42,6 +42,11 @@ public class AppServer {
         server.start();
     }
 
+    /** Runs the server on its own: arguments are the port and the folder of files to serve. */
+    public static void main(String[] args) throws IOException {
+        System.out.println("serving " + new File(args[1]).getAbsolutePath() + " at " + new AppServer(Integer.parseInt(args[0]), new File(args[1])).url());
+    }
+
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

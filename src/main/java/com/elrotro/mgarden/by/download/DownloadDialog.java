@@ -23,8 +23,8 @@ import com.elrotro.mgarden.utils.core.AppState.StageType;
 import com.elrotro.mgarden.utils.core.ResourceDownloads;
 import com.elrotro.mgarden.utils.core.WifiPrompt;
 import com.elrotro.mgarden.utils.core.ZipUtils;
-import com.elrotro.mgarden.utils.ui.DialogHost;
-import com.elrotro.mgarden.utils.ui.ImageActor;
+import com.elrotro.mgarden.utils.widget.DialogHost;
+import com.elrotro.mgarden.utils.widget.ImageActor;
 import com.elrotro.mgarden.utils.ui.SpineAssets;
 import com.elrotro.mgarden.utils.netutils.ClassResult;
 import com.elrotro.mgarden.utils.netutils.NetAction;
@@ -32,7 +32,7 @@ import com.elrotro.mgarden.utils.platform.Platform;
 
 import java.io.File;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonData;
 import elrotro.esotericsoftware.spine.utils.SpineGroup;
 
 import net.mwplay.nativefont.NativeFont;
@@ -353,11 +353,11 @@ public class DownloadDialog extends Group {
             @Override
             public void onSuccess() {
                 if ("U3D".equalsIgnoreCase(commonInfo.getClassGameEngineType())) {
-                    AppState.getInstance().getCommonInfo().setZip_update(0);
-                    AppState.getInstance().getCommonInfo().setDex_update(0);
+                    AppState.getInstance().getUnity().setZip_update(0);
+                    AppState.getInstance().getUnity().setDex_update(0);
                 } else {
-                    AppState.getInstance().getClassInfo().setZip_update(0);
-                    AppState.getInstance().getClassInfo().setDex_update(0);
+                    AppState.getInstance().getCommon().setZip_update(0);
+                    AppState.getInstance().getCommon().setDex_update(0);
                     renameDexFile("common");
                 }
                 NetAction.postRunnable(new Runnable() {
@@ -440,9 +440,9 @@ public class DownloadDialog extends Group {
                         int kind = AppState.getClassKind(info);
                         if (2 == kind) {
                             dexFile = new File(classesPath + "unity" + File.separator +
-                                    getName() + File.separator + getName() + ".dll");
+                                    classKey + File.separator + classKey + ".dll");
                         } else {
-                            dexFile = new File(classesPath + getName() + File.separator + getName() + ".dex");
+                            dexFile = new File(classesPath + classKey + File.separator + classKey + ".dex");
                         }
                     }
                     if ((dexFile.getParentFile().exists() || dexFile.getParentFile().mkdirs())

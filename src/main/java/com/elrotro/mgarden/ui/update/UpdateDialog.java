@@ -15,8 +15,8 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.elrotro.mgarden.by.download.HomeScreen;
 import com.elrotro.mgarden.data.DownloadResult;
-import com.elrotro.mgarden.utils.support.AppState;
-import com.elrotro.mgarden.utils.support.ZipUtils;
+import com.elrotro.mgarden.utils.core.AppState;
+import com.elrotro.mgarden.utils.core.ZipUtils;
 import com.elrotro.mgarden.utils.widget.ImageActor;
 import com.elrotro.mgarden.utils.widget.DialogHost;
 import com.elrotro.mgarden.utils.widget.DialogLayout;
@@ -128,11 +128,11 @@ public class UpdateDialog extends Group implements Disposable {
         File cache;
         if (isDex) {
             String path = Platform.get().getAppManager().getCachePath() + "common"
-                    + File.separator + UrlUtils.getFileName(url) + ".dex";
+                    + File.separator + UrlUtils.urlToName(url) + ".dex";
             cache = new File(path);
         } else {
             String path = Platform.get().getAppManager().getCachePath() + "common"
-                    + File.separator + UrlUtils.getFileName(url) + ".zip";
+                    + File.separator + UrlUtils.urlToName(url) + ".zip";
             cache = new File(path);
         }
         String className = null;
@@ -292,7 +292,7 @@ public class UpdateDialog extends Group implements Disposable {
         } else {
             name = classesPath + "common" + File.separator;
         }
-        ZipUtils.extract(file, new File(name), true, new ZipUtils.ZipCallback() {
+        ZipUtils.unzip(file, new File(name), true, new ZipUtils.ZipCallback() {
             @Override
             public void onSuccess() {
                 if ("U3D".equalsIgnoreCase(info.getClassGameEngineType())) {
@@ -315,7 +315,7 @@ public class UpdateDialog extends Group implements Disposable {
                     }
                 });
                 AppState.getInstance().save();
-                ZipUtils.deleteDirectory(file.getParentFile());
+                ZipUtils.delete(file.getParentFile());
 
             }
 
@@ -340,7 +340,7 @@ public class UpdateDialog extends Group implements Disposable {
                         statusLabel.setText("  数据解压失败");
                     }
                 });
-                ZipUtils.deleteDirectory(file.getParentFile());
+                ZipUtils.delete(file.getParentFile());
             }
         });
     }
