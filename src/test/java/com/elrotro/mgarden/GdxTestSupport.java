@@ -54,7 +54,11 @@ public abstract class GdxTestSupport extends AppTestSupport {
         System.setProperty("mgarden.home", dataDir.getPath());
     }
 
-    /** The game part runs without Robolectric and holds none of the app's singletons but AppState. */
+    /** The game part runs without Robolectric: no job manager, and none of the app's singletons but AppState. */
+    @Override
+    public void recordJobRuns() {
+    }
+
     @Override
     public void resetSingletons() throws Exception {
         setStatic(AppState.class, "instance", null);
