@@ -20,13 +20,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * Replacement for the app's server, on this machine. It keeps every form posted to it by path, signs
- * users in (each new access token makes a new uid with its own token), refuses a form whose token
- * is not the one it gave that uid, refuses data that is not JSON, and serves the files of one
- * folder by path, resuming from an HTTP Range. The app reaches it through HttpRequests'
- * "mgarden.server" setting.
+ * users in (each new access token makes a new uid with its own token; a phone signs in once with the
+ * code last sent to it), refuses a form whose token is not the one it gave that uid, refuses data
+ * that is not JSON, and serves the files of one folder by path, resuming from an HTTP Range. The app
+ * reaches it through HttpRequests' "mgarden.server" setting.
  */
 public class AppServer {
     private final HttpServer server;
@@ -34,6 +35,7 @@ public class AppServer {
     private final Map<String, List<Map<String, String>>> posted = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> users = new ConcurrentHashMap<>();
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
     public AppServer(int port, File files) throws IOException {
         this.files = files;
@@ -55,6 +57,11 @@ public class AppServer {
         return posted.getOrDefault(path, Collections.emptyList());
     }
 
+    /** The code last sent to a phone, as its text message tells it. */
+    public String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             if ("POST".equals(exchange.getRequestMethod())) {
@@ -72,6 +79,13 @@ public class AppServer {
     private Map<String, Object> answerForm(String path, Map<String, String> form) {
         if (path.endsWith("/loginOrRegister")) {
             return login(form.get("accessToken"));
+        }
+        if (path.endsWith("/sendSmsCode")) {
+            smsCodes.put(String.valueOf(form.get("phone")), String.format("%06d", ThreadLocalRandom.current().nextInt(1_000_000)));
+            return result(1, "验证码已发送");
+        }
+        if (path.endsWith("/loginByCode")) {
+            return smsCodes.remove(String.valueOf(form.get("phone")), form.get("code")) ? login("phone:" + form.get("phone")) : result(0, "验证码错误");
         }
         if (form.containsKey("token") && !form.get("token").equals(tokens.get(String.valueOf(form.get("uid"))))) {
             return result(0, "登录已失效");

@@ -1,0 +1,3 @@
+package com.elrotro.mgarden.ui;
+
+public class AgreeProtocolActivity extends CourseCenterActivity {}
