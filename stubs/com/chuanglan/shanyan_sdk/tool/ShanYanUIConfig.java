@@ -3,21 +3,12 @@ package com.chuanglan.shanyan_sdk.tool;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import java.util.HashMap;
-import java.util.Map;
-
-/** Stand-in for the Shanyan one-key login SDK's look of its authorisation page: the values set, by name. */
+/** Stand-in for the Shanyan one-key login SDK's look of its authorisation page: the app's own view laid over it. */
 public class ShanYanUIConfig {
-    private final Map<String, Object> values;
     private final View customView;
 
     private ShanYanUIConfig(Builder builder) {
-        values = new HashMap<>(builder.values);
         customView = builder.customView;
-    }
-
-    public Object get(String name) {
-        return values.get(name);
     }
 
     /** The app's own view laid over the page. */
@@ -26,180 +17,174 @@ public class ShanYanUIConfig {
     }
 
     public static class Builder {
-        private final Map<String, Object> values = new HashMap<>();
         private View customView;
 
-        private Builder set(String name, Object value) {
-            values.put(name, value);
+        public Builder setAuthBGImgPath(Drawable value) {
             return this;
         }
 
-        public Builder setAuthBGImgPath(Drawable value) {
-            return set("authBGImgPath", value);
-        }
-
         public Builder setFullScreen(boolean value) {
-            return set("fullScreen", value);
+            return this;
         }
 
         public Builder setLogoImgPath(Drawable value) {
-            return set("logoImgPath", value);
+            return this;
         }
 
         public Builder setStatusBarHidden(boolean value) {
-            return set("statusBarHidden", value);
+            return this;
         }
 
         public Builder setAuthNavHidden(boolean value) {
-            return set("authNavHidden", value);
+            return this;
         }
 
         public Builder setLogoHidden(boolean value) {
-            return set("logoHidden", value);
+            return this;
         }
 
         public Builder setLogoHeight(int value) {
-            return set("logoHeight", value);
+            return this;
         }
 
         public Builder setLogoWidth(int value) {
-            return set("logoWidth", value);
+            return this;
         }
 
         public Builder setLogoOffsetY(int value) {
-            return set("logoOffsetY", value);
+            return this;
         }
 
         public Builder setNumFieldOffsetY(int value) {
-            return set("numFieldOffsetY", value);
+            return this;
         }
 
         public Builder setNumberBold(boolean value) {
-            return set("numberBold", value);
+            return this;
         }
 
         public Builder setNumberSize(int value) {
-            return set("numberSize", value);
+            return this;
         }
 
         public Builder setNumberColor(int value) {
-            return set("numberColor", value);
+            return this;
         }
 
         public Builder setNavColor(int value) {
-            return set("navColor", value);
+            return this;
         }
 
         public Builder setNavText(String value) {
-            return set("navText", value);
+            return this;
         }
 
         public Builder setNavTextColor(int value) {
-            return set("navTextColor", value);
+            return this;
         }
 
         public Builder setNavReturnImgPath(Drawable value) {
-            return set("navReturnImgPath", value);
+            return this;
         }
 
         public Builder setNavReturnImgHidden(boolean value) {
-            return set("navReturnImgHidden", value);
+            return this;
         }
 
         public Builder setDialogDimAmount(float value) {
-            return set("dialogDimAmount", value);
+            return this;
         }
 
         public Builder setLogBtnText(String value) {
-            return set("logBtnText", value);
+            return this;
         }
 
         public Builder setLogBtnTextColor(int value) {
-            return set("logBtnTextColor", value);
+            return this;
         }
 
         public Builder setLogBtnImgPath(Drawable value) {
-            return set("logBtnImgPath", value);
+            return this;
         }
 
         public Builder setLogBtnOffsetY(int value) {
-            return set("logBtnOffsetY", value);
+            return this;
         }
 
         public Builder setLogBtnTextSize(int value) {
-            return set("logBtnTextSize", value);
+            return this;
         }
 
         public Builder setLogBtnWidth(int value) {
-            return set("logBtnWidth", value);
+            return this;
         }
 
         public Builder setLogBtnHeight(int value) {
-            return set("logBtnHeight", value);
+            return this;
         }
 
         public Builder setPrivacyOffsetBottomY(int value) {
-            return set("privacyOffsetBottomY", value);
+            return this;
         }
 
         public Builder setPrivacyTextSize(int value) {
-            return set("privacyTextSize", value);
+            return this;
         }
 
         public Builder setPrivacyState(boolean value) {
-            return set("privacyState", value);
+            return this;
         }
 
         public Builder setSloganHidden(boolean value) {
-            return set("sloganHidden", value);
+            return this;
         }
 
         public Builder setSloganOffsetY(int value) {
-            return set("sloganOffsetY", value);
+            return this;
         }
 
         public Builder setSloganTextColor(int value) {
-            return set("sloganTextColor", value);
+            return this;
         }
 
         public Builder setSloganTextSize(int value) {
-            return set("sloganTextSize", value);
+            return this;
         }
 
         public Builder setShanYanSloganTextColor(int value) {
-            return set("shanYanSloganTextColor", value);
+            return this;
         }
 
         public Builder setShanYanSloganHidden(boolean value) {
-            return set("shanYanSloganHidden", value);
+            return this;
         }
 
         public Builder setCheckedImgPath(Drawable value) {
-            return set("checkedImgPath", value);
+            return this;
         }
 
         public Builder setUncheckedImgPath(Drawable value) {
-            return set("uncheckedImgPath", value);
+            return this;
         }
 
         public Builder setAppPrivacyOne(String name, String url) {
-            return set("appPrivacyOne", new String[]{name, url});
+            return this;
         }
 
         public Builder setAppPrivacyTwo(String name, String url) {
-            return set("appPrivacyTwo", new String[]{name, url});
+            return this;
         }
 
         public Builder setAppPrivacyColor(int baseColor, int linkColor) {
-            return set("appPrivacyColor", new int[]{baseColor, linkColor});
+            return this;
         }
 
         public Builder setPrivacyText(String before, String and1, String and2, String and3, String after) {
-            return set("privacyText", new String[]{before, and1, and2, and3, after});
+            return this;
         }
 
         public Builder setCheckBoxMargin(int left, int top, int right, int bottom) {
-            return set("checkBoxMargin", new int[]{left, top, right, bottom});
+            return this;
         }
 
         public Builder setRelativeCustomView(View view, boolean finish, int left, int top, int right, int bottom, Object listener) {

@@ -22,7 +22,6 @@ public class PhoneNumberAuthHelper {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AuthRegisterXmlConfig> xmlConfigs = new ArrayList<>();
     private TokenResultListener listener;
-    private String sdkInfo;
     private boolean environmentAvailable;
     private String code = "600011";
     private String token;
@@ -48,7 +47,6 @@ public class PhoneNumberAuthHelper {
     }
 
     public void setAuthSDKInfo(String sdkInfo) {
-        this.sdkInfo = sdkInfo;
     }
 
     /** Starts the environment check; checkEnvAvailable() tells its result. */

@@ -1,9 +1,8 @@
 package com.mobile.auth.gatewayauth.model;
 
-/** Stand-in for the gateway phone-number auth SDK's answer: a status code, its message and the token. */
+/** Stand-in for the gateway phone-number auth SDK's answer: a status code and the token. */
 public class TokenRet {
     private String code;
-    private String msg;
     private String token;
 
     public String getCode() {
@@ -12,14 +11,6 @@ public class TokenRet {
 
     public void setCode(String code) {
         this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 
     public String getToken() {

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.alipay.sdk.app.PayTask;
 import com.elrotro.mgarden.AppTestSupport;
 import com.elrotro.mgarden.bean.GoodsBean;
 import com.elrotro.mgarden.placeholder.PayResultEvent;
 import com.elrotro.pinyin.R;
 import com.elrotro.pinyin.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -41,6 +41,7 @@ public class PayActivityTest extends AppTestSupport {
     @After
     public void resetBilling() {
         WXAPIFactory.setWXApp(false, 0);
+        WXAPIFactory.setPayResult(BaseResp.ErrCode.ERR_USER_CANCEL);
     }
 
     /** Opens the pay screen the way the app does, through PayActivity.launch. */
@@ -111,6 +112,14 @@ public class PayActivityTest extends AppTestSupport {
         Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         assertTrue(activity.isFinishing());
         assertEquals(PayResultEvent.UNPAID, status(activity));
+
+        WXAPIFactory.setPayResult(BaseResp.ErrCode.ERR_OK);
+        PayActivity paid = open();
+        click(paid, R.id.pay_wx_layout);
+        click(paid, R.id.payButton);
+        waitFor(() -> shadowOf(paid).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(paid).getNextStartedActivity()).setup();
+        assertEquals(PayResultEvent.PAID, status(paid));
     }
 
     @Test
