@@ -1,6 +1,7 @@
 package appserver;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -26,8 +27,9 @@ import java.util.concurrent.ThreadLocalRandom;
  * Replacement for the app's server, on this machine. It keeps every form posted to it by path, signs
  * users in (each new access token makes a new uid with its own token; a phone signs in once with the
  * code last sent to it), refuses a form whose token is not the one it gave that uid, refuses data
- * that is not JSON, makes orders for signed-in users' goods (kernelId), and serves the files of one
- * folder by path, resuming from an HTTP Range. The app
+ * that is not JSON, makes orders for signed-in users' goods (kernelId), keeps each user's class and
+ * chapter progress as last posted and hands it back at login, and serves the files of one folder by
+ * path, resuming from an HTTP Range. The app
  * reaches it through HttpRequests' "mgarden.server" setting.
  */
 public class AppServer {
@@ -37,6 +39,8 @@ public class AppServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> users = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** By uid, then "cls" or "ch": the rows last posted, by u_cls_id and u_ch_id. */
+    private final Map<String, Map<String, Map<String, JSONObject>>> progress = new ConcurrentHashMap<>();
 
     public AppServer(int port, File files) throws IOException {
         this.files = files;
@@ -102,7 +106,24 @@ public class AppServer {
         if (path.endsWith("_createOrder.do")) {
             return order(form);
         }
+        if (path.endsWith("_updateClassProgress.do")) {
+            keepProgress(form.get("uid"), JSON.parseObject(form.get("data")));
+        }
         return result(1, "成功");
+    }
+
+    /** Keeps the posted rows without the device's own row id and sync flag. */
+    private void keepProgress(String uid, JSONObject data) {
+        for (String kind : new String[]{"cls", "ch"}) {
+            JSONArray rows = data.getJSONArray(kind);
+            Map<String, JSONObject> kept = progress.computeIfAbsent(uid, k -> new ConcurrentHashMap<>()).computeIfAbsent(kind, k -> new LinkedHashMap<>());
+            for (int i = 0; rows != null && i < rows.size(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                row.remove("_id");
+                row.remove("is_need_sync");
+                kept.put(row.getString("u_cls_id") + "|" + row.getString("u_ch_id"), row);
+            }
+        }
     }
 
     private Map<String, Object> order(Map<String, String> form) {
@@ -131,6 +152,9 @@ public class AppServer {
         info.put("uid", uid);
         info.put("token", token);
         info.put("needComplementInfo", newUser ? 1 : 0);
+        Map<String, Map<String, JSONObject>> kept = progress.getOrDefault(uid, Collections.emptyMap());
+        info.put("classRecords", kept.getOrDefault("cls", Collections.emptyMap()).values());
+        info.put("chapterRecords", kept.getOrDefault("ch", Collections.emptyMap()).values());
         answer.put("info", info);
         return answer;
     }

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.elrotro.mgarden.bean.LoginResponseBean;
+import com.elrotro.mgarden.job.MTJobManager;
+import com.elrotro.mgarden.job.UpdateSyncJob;
 import com.elrotro.mgarden.utils.PreferenceUtils;
 import com.elrotro.pinyin.R;
 
@@ -49,15 +51,19 @@ public class BaseDialog extends Dialog {
     }
 
     /**
-     * Keeps the uid and token, and the login type: 0 Mi account, 1 phone, 2 one-key.
+     * Keeps the uid and token, and the login type: 0 Mi account, 1 phone, 2 one-key; then merges the
+     * user's progress from the server and moves the previous user's rows to this user.
      */
     public void saveLoginResult(LoginResponseBean bean, int type) {
         saveLogin(getContext(), bean, type);
     }
 
     static void saveLogin(Context context, LoginResponseBean bean, int type) {
+        String previousUid = PreferenceUtils.getString(context, "SP_UID_KEY");
         PreferenceUtils.putString(context, "SP_UID_KEY", bean.getInfo().getUid());
         PreferenceUtils.putString(context, "SP_TOKEN_KEY", bean.getInfo().getToken());
         context.getSharedPreferences("settings", 0).edit().putInt("loginType", type).apply();
+        LoginResponseBean.Info info = bean.getInfo();
+        MTJobManager.getInstance(context).addJobInBackground(new UpdateSyncJob(info.getUid(), previousUid, info.getChapterRecords(), info.getClassRecords()));
     }
 }

@@ -1,13 +1,21 @@
 package com.elrotro.mgarden.job;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.widget.EditText;
 
 import com.elrotro.mgarden.AppTestSupport;
+import com.elrotro.mgarden.network.HttpRequests;
+import com.elrotro.mgarden.utils.PreferenceUtils;
+import com.elrotro.mgarden.widget.PhoneLoginDialog;
+import com.elrotro.pinyin.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -82,5 +90,29 @@ public class UpdateSyncJobTest extends AppTestSupport {
         assertEquals("8/:0", rows("update_class", "old"));
         assertEquals("7/:1 8/:0", rows("update_class", "new"));
         assertEquals("1/23:1 12/3:0", rows("update_ch", "new"));
+    }
+
+    @Test
+    public void aLoginTakesTheUsersServerProgressAndThePreviousUsersRows() throws Exception {
+        String uid = login("phone:13900000000");
+        HashMap<String, String> form = record("uid", uid, "token", PreferenceUtils.getString(context(), "SP_TOKEN_KEY"), "data",
+                "{\"cls\":[{\"_id\":\"9\",\"uid\":\"" + uid + "\",\"u_cls_id\":\"12\",\"is_need_sync\":\"1\"}],"
+                        + "\"ch\":[{\"_id\":\"9\",\"uid\":\"" + uid + "\",\"u_cls_id\":\"12\",\"u_ch_id\":\"3\",\"is_need_sync\":\"1\"}]}");
+        HttpRequests.postForm("https://api.example:443/myt_das/gradeMarketAction_updateClassProgress.do", form).close();
+        PreferenceUtils.putString(context(), "SP_UID_KEY", "guest");
+        insertInit("update_class", record("uid", "guest", "u_cls_id", "7"));
+        insertInit("update_ch", record("uid", "guest", "u_cls_id", "7", "u_ch_id", "1"));
+
+        Dialog dialog = new PhoneLoginDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.phoneInput)).setText("13900000000");
+        dialog.findViewById(R.id.sendCodeButton).performClick();
+        waitFor(() -> server.smsCode("13900000000") != null);
+        ((EditText) dialog.findViewById(R.id.codeInput)).setText(server.smsCode("13900000000"));
+        dialog.findViewById(R.id.loginButton).performClick();
+        waitForRun(UpdateSyncJob.class, RESULT_SUCCEED);
+
+        assertEquals("12/:0 7/:1", rows("update_class", uid));
+        assertEquals("12/3:0 7/1:1", rows("update_ch", uid));
     }
 }
