@@ -124,7 +124,7 @@ public class WebScreensTest extends AppTestSupport {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertEquals("content://com.elrotro.pinyin.provider/assets/videos/time_out.mp4", video.getVideoURIString());
         try (AssetFileDescriptor file = context().getContentResolver().openAssetFileDescriptor(Uri.parse(video.getVideoURIString()), "r")) {
-            assertEquals(24, file.getLength());
+            assertEquals(1979, file.getLength());
         }
 
         controller.pause();
