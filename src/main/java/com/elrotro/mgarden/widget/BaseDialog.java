@@ -59,11 +59,11 @@ public class BaseDialog extends Dialog {
     }
 
     static void saveLogin(Context context, LoginResponseBean bean, int type) {
-        String previousUid = PreferenceUtils.getString(context, "SP_UID_KEY");
-        PreferenceUtils.putString(context, "SP_UID_KEY", bean.getInfo().getUid());
-        PreferenceUtils.putString(context, "SP_TOKEN_KEY", bean.getInfo().getToken());
-        context.getSharedPreferences("settings", 0).edit().putInt("loginType", type).apply();
         LoginResponseBean.Info info = bean.getInfo();
+        String previousUid = PreferenceUtils.getString(context, "SP_UID_KEY");
+        PreferenceUtils.putString(context, "SP_UID_KEY", info.getUid());
+        PreferenceUtils.putString(context, "SP_TOKEN_KEY", info.getToken());
+        context.getSharedPreferences("settings", 0).edit().putInt("loginType", type).apply();
         MTJobManager.getInstance(context).addJobInBackground(new UpdateSyncJob(info.getUid(), previousUid, info.getChapterRecords(), info.getClassRecords()));
     }
 }
