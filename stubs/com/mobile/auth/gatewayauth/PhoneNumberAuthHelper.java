@@ -87,6 +87,9 @@ public class PhoneNumberAuthHelper {
         ret.setToken("600000".equals(code) ? token : null);
         String answer = JSON.toJSONString(ret);
         handler.post(() -> {
+            if (listener == null) {
+                return; // nothing listens once the dialog has let go of the helper
+            }
             if ("600000".equals(code)) {
                 listener.onTokenSuccess(answer);
             } else {

@@ -71,6 +71,7 @@ public class PropLogUploadJob extends Job {
         formValues.put("data", JSONObject.toJSONString(datas));
         Response response = HttpRequests.postForm("https://api.example:443/myt_das/gradeMarketAction_uploadPropLog.do", formValues);
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
         BResponceBean resObj = JSONObject.parseObject(response.body().string(), BResponceBean.class);

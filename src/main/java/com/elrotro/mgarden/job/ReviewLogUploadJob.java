@@ -69,6 +69,7 @@ public class ReviewLogUploadJob extends Job {
         formValues.put("data", reviews.toJSONString());
         Response response = HttpRequests.postForm("https://api.example:443/myt_das/gradeMarketAction_uploadReviewLog.do", formValues);
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
         BResponceBean resObj = JSONObject.parseObject(response.body().string(), BResponceBean.class);

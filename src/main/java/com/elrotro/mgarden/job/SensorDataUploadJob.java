@@ -51,6 +51,7 @@ public class SensorDataUploadJob
                         }
                     } else {
                         Logger.i("SensorData Sync：" + response.code() + ":" + response.message());
+                        response.close();
                     }
                 }
             }

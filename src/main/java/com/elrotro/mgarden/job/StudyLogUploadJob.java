@@ -58,6 +58,7 @@ public class StudyLogUploadJob extends Job {
 
             if (!response.isSuccessful()) {
                 Logger.i("同步学习日志失败：" + response.code() + " " + response.message());
+                response.close();
                 // Throwing triggers a retry with backoff. A 2xx response whose result is not 1
                 // only logs and is not retried.
                 throw new IOException("Unexpected code: " + response.code() + " " + response.message());

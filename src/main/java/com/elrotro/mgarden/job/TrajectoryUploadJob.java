@@ -57,6 +57,7 @@ public class TrajectoryUploadJob
                 }
             } else {
                 Logger.i("轨迹同步：" + response.code() + ":" + response.message());
+                response.close();
             }
         }
     }

@@ -123,6 +123,7 @@ public class LogContentProvider extends ContentProvider {
             case REVIEW_LOG_CODE:
             case PROP_LOG_CODE:
             case PROP_CONFIG_CODE:
+            case WRITING_RECORD_CODE:
                 return "vnd.android.cursor.dir/com.elrotro.provider";
             default:
                 throw new IllegalArgumentException("Unknown URI" + uri);
@@ -449,6 +450,7 @@ public class LogContentProvider extends ContentProvider {
             if (uri.getPath().startsWith("/assets/"))
                 return getContext().getAssets().openFd(uri.getPath().replace("/assets/", ""));
         } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
         }
         return super.openAssetFile(uri, mode);
     }

@@ -166,6 +166,7 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         LoginTypeObservable.getInstance().addObserver(this);
+        if (authHelper != null) authHelper.setAuthListener(this);
         showing.set(true);
         if (!silent && loggedOut.get()) {
             dismiss();
@@ -178,8 +179,10 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
         LoginTypeObservable.getInstance().deleteObserver(this);
         //停止登陆Call
         if (loginCall != null) loginCall.cancel();
-        // Drops the provider listeners so callbacks do not reach a detached dialog.
+        // Drops the provider listeners so callbacks do not reach a detached dialog; attaching again
+        // hands the auth helper this dialog back.
         OneKeyLoginManager.getInstance().removeAllListener();
+        if (authHelper != null) authHelper.setAuthListener(null);
 
         showing.set(false);
 
@@ -543,7 +546,11 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
             @Override
             public void onFailure(IOException e) {
                 hideLoading();
-                dismiss();
+                // A call cancelled as the dialog closed finds it no longer showing and opens nothing.
+                if (isShowing()) {
+                    ToastUtils.showToast("登录失败");
+                    fallbackLogin();
+                }
             }
         });
     }

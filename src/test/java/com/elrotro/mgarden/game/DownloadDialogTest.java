@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.elrotro.mgarden.GdxTestSupport;
 import com.elrotro.mgarden.by.at.ConfirmDialog;
+import com.elrotro.mgarden.by.download.DownloadDialog;
 import com.elrotro.mgarden.utils.core.AppState;
 import com.elrotro.mgarden.utils.netutils.ClassResult;
 
@@ -34,6 +35,25 @@ public class DownloadDialogTest extends GdxTestSupport {
         assertEquals("assets/a.bundle", read("classes/unity/m001/assets/a.bundle"));
         assertEquals(0, savedState().getJSONObject("unity").getIntValue("zip_update"));
         assertEquals(0, savedState().getJSONObject("classes").getJSONObject("MA").getJSONObject("m001").getIntValue("zip_update"));
+    }
+
+    @Test
+    public void aLibCommonIsRenamedAndMarkedInstalled() throws Exception {
+        serveZip("common_v5.zip", "classes.dex");
+        AppState.getInstance().setCommon(info("LIB", null, null));
+        start();
+        onGdx(() -> {
+            ClassResult.CommonInfo common = AppState.getInstance().getCommon();
+            common.setZip_url(CDN + "common_v5.zip");
+            common.setZip_update(1);
+            home().addActor(new DownloadDialog(common, null, AppState.StageType.LO, "m004",
+                    (stageType, classKey, success) -> log.add("common ready")));
+            return null;
+        });
+        await(() -> log.contains("common ready"));
+
+        assertEquals("classes.dex", read("classes/common/common.dex"));
+        assertEquals(0, savedState().getJSONObject("common").getIntValue("zip_update"));
     }
 
     @Test

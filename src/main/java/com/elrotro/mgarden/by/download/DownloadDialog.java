@@ -274,6 +274,13 @@ public class DownloadDialog extends Group {
                                 }
                             }
                         });
+                    } else {
+                        NetAction.postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                showError("安装失败");
+                            }
+                        });
                     }
                 } else {
                     unzipCommon(result);
@@ -455,6 +462,13 @@ public class DownloadDialog extends Group {
                                 onLoadComplete();
                             }
                         });
+                    } else {
+                        NetAction.postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                showError("安装失败");
+                            }
+                        });
                     }
                 } else {
                     unzipClass(zip, classKey, info);
@@ -477,7 +491,7 @@ public class DownloadDialog extends Group {
 
             @Override
             public void cancelled(Call call) {
-                if (downloadCall == null && !call.equals(downloadCall)) {
+                if (downloadCall == null || !call.equals(downloadCall)) {
                     return;
                 }
                 downloadCall = null;
