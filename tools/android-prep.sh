@@ -20,8 +20,6 @@ for aar in "$out"/aar/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
-# butterknife.R.id.title is read by OneKeyLoginDialog
-packages+=(butterknife)
 
 aapt package -f -m --auto-add-overlay -0 mp4 \
     -J "$out/generated-sources/r" \

@@ -41,7 +41,6 @@ import com.elrotro.pinyin.R;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -102,7 +101,7 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
         show();
 
         if (!TextUtils.isEmpty(this.title)) {
-            ((TextView) findViewById(butterknife.R.id.title)).setText(this.title);
+            ((TextView) findViewById(R.id.title)).setText(this.title);
         }
     }
 
@@ -430,15 +429,6 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
             // A missing or non-numeric code throws and falls into the catch, which falls back with
             // a toast.
             int statusCode = Integer.parseInt(tokenRet.getCode());
-            Map<String, Object> map = new HashMap<>();
-            // The map is filled but not used further.
-            if (600001 == statusCode) {
-                map.put("Success", true);
-            }
-            if (600002 == statusCode) {
-                map.put("Success", false);
-            }
-
             // 600000 carries the token; 700000 closes quietly, 600024 retries, 700001 and 600002
             // to 699999 fall back.
             if (600000 == statusCode) {
@@ -478,13 +468,6 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
             hideLoading();
             TokenRet tokenRet = JSONObject.parseObject(s, TokenRet.class);
             int statusCode = Integer.parseInt(tokenRet.getCode());
-            Map<String, Object> map = new HashMap<>();
-            if (600001 == statusCode) {
-                map.put("Success", true);
-            }
-            if (600002 == statusCode) {
-                map.put("Success", false);
-            }
             if (700000 == statusCode) {
                 dismiss();
             } else if (600024 == statusCode) {
@@ -586,8 +569,6 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
         if (1000 != code) {
             fallbackLogin();
         }
-        Map<String, Object> map = new HashMap<>();
-        map.put("Success", 1000 == code);
     }
 
 
