@@ -40,8 +40,7 @@ public class ClassProgressUploadJob extends Job {
                 .delayInMs(600)
                 .persist()
                 .addTags(uid,ClassProgressUploadJob.class.getSimpleName(),ClassProgressUploadJob.class.getSimpleName()+"@"+uid)
-                .setSingleId(ClassProgressUploadJob.class.getSimpleName()+"@"+uid)
-                .persist());
+                .setSingleId(ClassProgressUploadJob.class.getSimpleName()+"@"+uid));
         this.uid = uid;
     }
 
@@ -82,7 +81,7 @@ public class ClassProgressUploadJob extends Job {
                     Logger.i("同步课程、关卡记录成功！");
                     // Flags are reset only after the server confirms. Otherwise the rows stay
                     // flagged and are sent again on the next run.
-                    MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new ClassSyncFlagResetJob((datas)));
+                    MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new ClassSyncFlagResetJob(datas));
                     LocalBroadcastManager.getInstance(getApplicationContext())
                             .sendBroadcast(new Intent(BroadcastActions.CLASS_PROGRESS_SYNCED));
                 }else{

@@ -34,8 +34,7 @@ public class CoinUploadJob extends Job {
                 .delayInMs(600)
                 .persist()
                 .addTags(uid,CoinUploadJob.class.getSimpleName(),CoinUploadJob.class.getSimpleName()+"@"+uid)
-                .setSingleId(CoinUploadJob.class.getSimpleName()+"@"+uid)
-                .persist());
+                .setSingleId(CoinUploadJob.class.getSimpleName()+"@"+uid));
         this.uid = uid;
     }
 

@@ -130,10 +130,8 @@ public class MTJobManager extends JobManager {
      */
     public static MTJobManager getInstance(Context context) {
         synchronized (MTJobManager.class) {
-            synchronized (MTJobManager.class) {
-                if (ourInstance == null) {
-                    ourInstance = new MTJobManager(context);
-                }
+            if (ourInstance == null) {
+                ourInstance = new MTJobManager(context);
             }
             return ourInstance;
         }

@@ -4,6 +4,9 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
 
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 import com.elrotro.mgarden.utils.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -13,12 +16,12 @@ import java.util.UUID;
 /**
  * Marks uploaded prop log rows as synced and queues another upload when the batch looks full.
  */
-public class PropLogSyncJob extends com.birbit.android.jobqueue.Job {
+public class PropLogSyncJob extends Job {
 
     private Map<String ,ArrayList<Map<String ,String>>> logData;
 
     public PropLogSyncJob(Map< String ,ArrayList<Map<String ,String>>> logData) {
-        super(new com.birbit.android.jobqueue.Params(0).persist().setSingleId(UUID.randomUUID().toString()));
+        super(new Params(0).persist().setSingleId(UUID.randomUUID().toString()));
         this.logData = logData;
     }
 
@@ -74,8 +77,8 @@ public class PropLogSyncJob extends com.birbit.android.jobqueue.Job {
     }
 
     @Override
-    protected com.birbit.android.jobqueue.RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return com.birbit.android.jobqueue.RetryConstraint.CANCEL;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.CANCEL;
     }
 
     @Override

@@ -3,6 +3,10 @@ package com.elrotro.mgarden.job;
 import android.content.ContentResolver;
 import android.net.Uri;
 
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -11,11 +15,11 @@ import java.util.UUID;
  * Deletes local class, chapter and wrong-answer records by play_id, taken from the "cls", "ch" and
  * "errs" lists.
  */
-public class RecordCleanupJob extends com.birbit.android.jobqueue.Job {
+public class RecordCleanupJob extends Job {
     Map<String, List<Map<String, String>>> cleanupData;
-    protected RecordCleanupJob(Map<String, List<Map<String, String>>> cleanupDta) {
-        super(new com.birbit.android.jobqueue.Params(0).setSingleId(UUID.randomUUID().toString()).persist());
-        this.cleanupData = cleanupDta;
+    protected RecordCleanupJob(Map<String, List<Map<String, String>>> cleanupData) {
+        super(new Params(0).setSingleId(UUID.randomUUID().toString()).persist());
+        this.cleanupData = cleanupData;
     }
 
     @Override
@@ -56,7 +60,7 @@ public class RecordCleanupJob extends com.birbit.android.jobqueue.Job {
     }
 
     @Override
-    protected com.birbit.android.jobqueue.RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return com.birbit.android.jobqueue.RetryConstraint.CANCEL;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.CANCEL;
     }
 }

@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 import com.elrotro.mgarden.utils.CursorUtils;
 
 import java.util.ArrayList;
@@ -18,14 +21,14 @@ import java.util.Map;
  * 2.班级数据
  * 3.将旧用户的数据转移到新用户
  */
-public class UpdateSyncJob extends com.birbit.android.jobqueue.Job {
+public class UpdateSyncJob extends Job {
 
     /**
      * The job id is the class name plus the target uid, giving every sync for one target user the
      * same id.
      */
     public UpdateSyncJob(String targetUid, String oldUid, ArrayList<HashMap<String, String>> chapterRecords, ArrayList<HashMap<String, String>> classRecords) {
-        super(new com.birbit.android.jobqueue.Params(1000).persist().setSingleId(UpdateSyncJob.class.getName()+targetUid));
+        super(new Params(1000).persist().setSingleId(UpdateSyncJob.class.getName()+targetUid));
         this.targetUid = targetUid;
         this.sourceUid = oldUid;
         this.chapterRecords = chapterRecords;
@@ -215,11 +218,10 @@ public class UpdateSyncJob extends com.birbit.android.jobqueue.Job {
             return;
         }
 
-        String oldUid = sourceUid;
         Cursor cursor = null;
         try {
             ContentResolver contentResolver = getApplicationContext().getContentResolver();
-            cursor = contentResolver.query(Uri.parse("content://com.elrotro.pinyin.provider/update_class"), new String[]{"_id", "u_cls_id"}, "uid = ?", new String[]{oldUid}, null);
+            cursor = contentResolver.query(Uri.parse("content://com.elrotro.pinyin.provider/update_class"), new String[]{"_id", "u_cls_id"}, "uid = ?", new String[]{sourceUid}, null);
             HashMap<String, Integer> oldClasses = new HashMap<>();
             if(cursor != null) {
                 while (cursor.moveToNext()) {
@@ -253,7 +255,7 @@ public class UpdateSyncJob extends com.birbit.android.jobqueue.Job {
             // The class map is reused for chapters, keyed by u_cls_id and u_ch_id joined with a separator.
             oldClasses.clear();
             CursorUtils.close(cursor);
-            cursor = contentResolver.query(Uri.parse("content://com.elrotro.pinyin.provider/update_ch"), new String[]{"_id", "u_cls_id", "u_ch_id"}, "uid = ?", new String[]{oldUid}, null);
+            cursor = contentResolver.query(Uri.parse("content://com.elrotro.pinyin.provider/update_ch"), new String[]{"_id", "u_cls_id", "u_ch_id"}, "uid = ?", new String[]{sourceUid}, null);
             if(cursor != null) {
                 while (cursor.moveToNext()) {
                     oldClasses.put(cursor.getString(1) + "|" + cursor.getString(2), cursor.getInt(0));
@@ -322,7 +324,7 @@ public class UpdateSyncJob extends com.birbit.android.jobqueue.Job {
     }
 
     @Override
-    protected com.birbit.android.jobqueue.RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return com.birbit.android.jobqueue.RetryConstraint.CANCEL;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.CANCEL;
     }
 }

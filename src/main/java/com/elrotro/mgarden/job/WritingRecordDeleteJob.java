@@ -3,18 +3,22 @@ package com.elrotro.mgarden.job;
 import android.content.ContentResolver;
 import android.net.Uri;
 
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+
 import java.util.HashSet;
 import java.util.UUID;
 
 /**
  * 书写记录本地数据删除
  */
-public class WritingRecordDeleteJob extends com.birbit.android.jobqueue.Job {
+public class WritingRecordDeleteJob extends Job {
 
     private HashSet<String> recordIds;
 
     protected WritingRecordDeleteJob(HashSet<String> recordIds) {
-        super(new com.birbit.android.jobqueue.Params(0).setSingleId(UUID.randomUUID().toString()).persist());
+        super(new Params(0).setSingleId(UUID.randomUUID().toString()).persist());
         this.recordIds = recordIds;
     }
 
@@ -50,10 +54,10 @@ public class WritingRecordDeleteJob extends com.birbit.android.jobqueue.Job {
     }
 
     @Override
-    protected com.birbit.android.jobqueue.RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
         // Failures are retried with exponential backoff from a 10000 ms base, within the limit of
         // 3 runs set above.
-        return com.birbit.android.jobqueue.RetryConstraint.createExponentialBackoff(runCount,10000L);
+        return RetryConstraint.createExponentialBackoff(runCount,10000L);
     }
 
 }
