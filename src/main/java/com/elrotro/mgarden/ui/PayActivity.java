@@ -18,7 +18,6 @@ import com.elrotro.mgarden.placeholder.PayResultEvent;
 import com.elrotro.mgarden.pay.core.PaymentLauncher;
 import com.elrotro.mgarden.ui.base.BaseActivity;
 import com.elrotro.mgarden.ui.dialog.ConfirmDialog;
-import com.elrotro.mgarden.utils.DeviceUtils;
 import com.elrotro.mgarden.utils.PreferenceUtils;
 import com.elrotro.mgarden.utils.ToastUtils;
 import com.elrotro.pinyin.R;
@@ -58,27 +57,27 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         // Goods come from the saved state after recreation, otherwise from the launch intent.
         if (savedInstanceState != null) {
-            goods = (GoodsBean) savedInstanceState.getParcelable(GOODS_KEY);
+            goods = savedInstanceState.getParcelable(GOODS_KEY);
         } else {
-            goods = (GoodsBean) getIntent().getParcelableExtra(GOODS_KEY);
+            goods = getIntent().getParcelableExtra(GOODS_KEY);
         }
 
         setContentView(R.layout.activity_pay);
 
         findViewById(R.id.payButton).setOnClickListener(this);
 
-        layoutWechat = (FrameLayout) findViewById(R.id.pay_wx_layout);
+        layoutWechat = findViewById(R.id.pay_wx_layout);
         layoutWechat.setOnClickListener(this);  //微信支付Layout
 
-        layoutAliPay = (FrameLayout) findViewById(R.id.pay_aliPay_layout);
+        layoutAliPay = findViewById(R.id.pay_aliPay_layout);
         layoutAliPay.setOnClickListener(this);  //支付宝支付Layout
 
-        tvPayDes = (TextView) findViewById(R.id.payDes);
-        tvAmount = (TextView) findViewById(R.id.amount);
-        cbWechat = (CheckBox) findViewById(R.id.pay_wx);
-        cbAliPay = (CheckBox) findViewById(R.id.pay_aliPay);
+        tvPayDes = findViewById(R.id.payDes);
+        tvAmount = findViewById(R.id.amount);
+        cbWechat = findViewById(R.id.pay_wx);
+        cbAliPay = findViewById(R.id.pay_aliPay);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_class_back);
         //tooBar返回监听
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -98,14 +97,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         tvPayDes.setText(goods.getTitle());
         // The price is in fen, so 1990 displays as 19.9元.
         tvAmount.setText(goods.getPrice() / 100.0F + "元");
-
-        if (savedInstanceState == null) {
-            Map<String, String> params = new HashMap<>();
-            params.put("goodsID", goods.getKernel_id());
-            params.put("channel", DeviceUtils.getChannel(getApplicationContext()));
-
-        }
-
     }
 
     @Override
@@ -178,9 +169,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     checkAliPayLayout.setChecked(true);
                 }
                 //取消微信选择框
-                CheckBox checkAliPayLayout2 = (CheckBox) layoutWechat.getChildAt(1);
-                if (checkAliPayLayout2.isChecked()) {
-                    checkAliPayLayout2.setChecked(false);
+                CheckBox checkWechatLayout = (CheckBox) layoutWechat.getChildAt(1);
+                if (checkWechatLayout.isChecked()) {
+                    checkWechatLayout.setChecked(false);
                 }
                 break;
 
@@ -220,10 +211,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             // for.
             PreferenceUtils.putString(MGardenApplication.instance, "SP_CURRENT_PAY_GOODS_ID", goods.getKernel_id());
             paid = true;
-            Map<String, String> attrMap = new HashMap<>();
-            attrMap.put("goodsID", goods.getKernel_id());
-            attrMap.put("type", "wxPay");
-            attrMap.put("channel", DeviceUtils.getChannel(MGardenApplication.instance));
         } else if (cbAliPay.isChecked()) {
             Map<String, String> map = new HashMap<>(8);
             map.put("uid", PreferenceUtils.getString(MGardenApplication.instance, "SP_UID_KEY"));
@@ -239,10 +226,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             PreferenceUtils.putString(MGardenApplication.instance, "SP_CURRENT_PAY_GOODS_ID", goods.getKernel_id());
             PaymentLauncher.payByAlipay(this, map);
             paid = true;
-            Map<String, String> attrMap = new HashMap<>();
-            attrMap.put("goodsID", goods.getKernel_id());
-            attrMap.put("type", "aliPay");
-            attrMap.put("channel", DeviceUtils.getChannel(MGardenApplication.instance));
         } else {
             ToastUtils.showToast("选择支付方式");
         }
