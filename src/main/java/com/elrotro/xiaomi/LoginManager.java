@@ -75,7 +75,7 @@ public class LoginManager implements OnLoginProcessListener {
                     OnLoginProcessListener item = iterator.next().get();
                     // Drops the given listener by identity, along with any entry whose referent
                     // has been collected.
-                    if (item == null || (item != null && item == listener)) {
+                    if (item == null || item == listener) {
                         iterator.remove();
                     }
                 }
@@ -84,16 +84,16 @@ public class LoginManager implements OnLoginProcessListener {
     }
 
     @Override
-    public synchronized void finishLoginProcess(final int i, final MiAccountInfo miAccountInfo) {
+    public synchronized void finishLoginProcess(final int code, final MiAccountInfo miAccountInfo) {
         // Posting to the main looper means listeners always run on the main thread.
-        handler.post(() -> notifyLoginResult(i, miAccountInfo));
+        handler.post(() -> notifyLoginResult(code, miAccountInfo));
     }
 
-    private void notifyLoginResult(int i, MiAccountInfo miAccountInfo) {
+    private void notifyLoginResult(int code, MiAccountInfo miAccountInfo) {
         synchronized (LoginManager.class) {
             // loggedIn is updated before listeners run, so they already see isLoggedIn() as true
             // for code -3007. Other codes leave it unchanged.
-            if (-3007 == i) {
+            if (-3007 == code) {
                 loggedIn = true;
             }
             // Listeners are not removed after a result; they keep receiving later login results
@@ -103,7 +103,7 @@ public class LoginManager implements OnLoginProcessListener {
             while (iterator.hasNext()) {
                 OnLoginProcessListener item = iterator.next().get();
                 if (item != null) {
-                    item.finishLoginProcess(i, miAccountInfo);
+                    item.finishLoginProcess(code, miAccountInfo);
                 } else {
                     iterator.remove();
                 }

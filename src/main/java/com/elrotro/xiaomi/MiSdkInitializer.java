@@ -33,7 +33,7 @@ public class MiSdkInitializer {
     /**
      * The init result is ignored; initialized is already true whatever the outcome.
      */
-    private static void onInitResult(int i, String s) {
+    private static void onInitResult(int code, String message) {
     }
 
     private static MiAppInfo buildAppInfo(Context context) {

@@ -83,7 +83,7 @@ public class PayManager implements OnPayProcessListener {
                     OnPayProcessListener item = iterator.next().get();
                     // Drops the given listener by identity, and also any entry whose referent is
                     // gone.
-                    if (item == null || (item != null && item == listener)) {
+                    if (item == null || item == listener) {
                         iterator.remove();
                     }
                 }
@@ -92,17 +92,17 @@ public class PayManager implements OnPayProcessListener {
     }
 
     @Override
-    public void finishPayProcess(final int i, final String s) {
+    public void finishPayProcess(final int code, final String message) {
         // Posting to the main looper means listeners always run on the main thread, whatever
         // thread the SDK reports on.
-        handler.post(() -> notifyListeners(i, s));
+        handler.post(() -> notifyListeners(code, message));
     }
 
 
     /**
      * Listeners stay registered after being notified; callers must call removeListener themselves.
      */
-    private void notifyListeners(int i, String s) {
+    private void notifyListeners(int code, String message) {
         synchronized (PayManager.class) {
             Iterator<WeakReference<OnPayProcessListener>> iterator = listeners.iterator();
             //noinspection WhileLoopReplaceableByForEach
@@ -111,7 +111,7 @@ public class PayManager implements OnPayProcessListener {
                 if (item == null) {
                     iterator.remove();
                 } else {
-                    item.finishPayProcess(i, s);
+                    item.finishPayProcess(code, message);
                 }
             }
         }

@@ -136,8 +136,8 @@ public class DownloadDialog extends Group {
             this.progressBar = progressBar;
             this.contentGroup = contentGroup;
             if (!Platform.get().getAppManager().isWifi() && WifiPrompt.shouldPrompt()) {
-                final ConfirmDialog dialog2 = new ConfirmDialog();
-                dialog2.setMessage("当前Wifi不可用，继续下载将消耗流量")
+                final ConfirmDialog wifiDialog = new ConfirmDialog();
+                wifiDialog.setMessage("当前Wifi不可用，继续下载将消耗流量")
                         .build().show((DialogHost) getStage(), new Runnable() {
                     @Override
                     public void run() {
@@ -152,7 +152,7 @@ public class DownloadDialog extends Group {
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        dialog2.remove();
+                        wifiDialog.remove();
                         remove();
                     }
                 });
@@ -430,7 +430,6 @@ public class DownloadDialog extends Group {
             target = dexMode ? new File(Platform.get().getAppManager().getCachePath() + getName() + File.separator + UrlUtils.urlToName(url) + ".dex") :
                     new File(Platform.get().getAppManager().getCachePath() + getName() + File.separator + UrlUtils.urlToName(url) + ".zip");
         }
-        final File finalTarget = target;
         downloadCall = NetAction.downloadRange(url, target, new NetAction.DownloadingListener2() {
 
             @Override
@@ -453,7 +452,7 @@ public class DownloadDialog extends Group {
                         }
                     }
                     if ((dexFile.getParentFile().exists() || dexFile.getParentFile().mkdirs())
-                            && finalTarget.renameTo(dexFile)) {
+                            && target.renameTo(dexFile)) {
                         info.setDex_update(0);
                         AppState.getInstance().markClassUpdated(stageType, classKey, false);
                         NetAction.postRunnable(new Runnable() {

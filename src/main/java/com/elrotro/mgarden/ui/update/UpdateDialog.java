@@ -242,7 +242,7 @@ public class UpdateDialog extends Group implements Disposable {
                                 errStr = message;
                             }
                             ToastUtils.showToast(getStage(), errStr);
-                            statusLabel.setText(String.format("下载失败,请重试！"));
+                            statusLabel.setText("下载失败,请重试！");
                             statusLabel.addListener(new ClickListener() {
                                 @Override
                                 public void clicked(InputEvent event, float x, float y) {
